@@ -250,6 +250,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else if (v.equals(btnicon10)) {
             writefile("icon", 10, 0, 0);
             loadIcon();
+        } else if (v.equals(btnShare)) {
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_TEXT, "market://details?id=" + getPackageName());
+            startActivity(Intent.createChooser(share, null));
         }
     }
 
