@@ -169,6 +169,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (pref.getInt("icon", 0) == 0) {
             writefile("icon", 4, 0, 0);
         }
+        // The preview starts with the stored icon; loadIcon is not used here, as it would restart a
+        // running bubble and close this screen as soon as it opens.
+        imviewsize.setImageResource(getResources().getIdentifier("icon" + geticon(), "drawable", getPackageName()));
         // The cast holds only while imgviewsize sits directly inside a LinearLayout; any other
         // parent throws ClassCastException here.
         params = (android.widget.LinearLayout.LayoutParams) imviewsize

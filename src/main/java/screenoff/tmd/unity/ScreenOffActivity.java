@@ -194,7 +194,14 @@ public class ScreenOffActivity extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        mAdView.pause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
+        mAdView.destroy();
         super.onDestroy();
     }
 }

@@ -94,7 +94,7 @@ public class BubbleService extends FloatingBubbleService implements View.OnTouch
                     .LayoutParams(Constants.WIDTH, Constants.WIDTH, Constants.X, Constants.Y, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         } else {
             params = new WindowManager
-                    .LayoutParams(Constants.WIDTH, Constants.WIDTH, Constants.X, Constants.Y, 262144, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                    .LayoutParams(Constants.WIDTH, Constants.WIDTH, Constants.X, Constants.Y, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         }
 
         // The view must be added before the touch listener can get events from it.
