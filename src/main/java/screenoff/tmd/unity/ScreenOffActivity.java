@@ -35,8 +35,8 @@ public class ScreenOffActivity extends Activity {
         setContentView(R.layout.activity_screen_off);
         mAdView = (AdView) findViewById(R.id.ad_view);
 
-        isPowerOff = (boolean) SharedPreferencesUtility.getBooleanPreferences(
-                "KEY_POWER_OFF_OR_SCREEN_OFF", false, context);
+        isPowerOff = SharedPreferencesUtility.getBooleanPreferences(
+                Constants.KEY_POWER_OFF_OR_SCREEN_OFF, false, context);
         // Without device admin the screen cannot be locked, so admin is requested and the activity
         // closes.
         if (!CommonFunctions.isActiveAdmin(getApplicationContext())) {
@@ -44,14 +44,14 @@ public class ScreenOffActivity extends Activity {
             finish();
         } else {
             countScreenOff = SharedPreferencesUtility.getIntPreferences(
-                    "KEY_COUNT_SCREEN_ON", 0, context);
+                    Constants.KEY_COUNT_SCREEN_OFF, 0, context);
             // The counter survives restarts because it is stored under "KEY_COUNT_SCREEN_ON" after
             // every successful open.
             countScreenOff = countScreenOff + 1;
             SharedPreferencesUtility.savePreferences(
-                    "KEY_COUNT_SCREEN_ON", countScreenOff, context);
-            isDelayLocking = (boolean) SharedPreferencesUtility
-                    .getBooleanPreferences("KEY_DELAY_LOCKING",
+                    Constants.KEY_COUNT_SCREEN_OFF, countScreenOff, context);
+            isDelayLocking = SharedPreferencesUtility
+                    .getBooleanPreferences(Constants.KEY_DELAY_LOCKING,
                             false, context);
             initAd();
             actionPowerOrScreenOff();
@@ -119,7 +119,7 @@ public class ScreenOffActivity extends Activity {
         super.onResume();
 
         countScreenOff = SharedPreferencesUtility.getIntPreferences(
-                "KEY_COUNT_SCREEN_ON", 0, context);
+                Constants.KEY_COUNT_SCREEN_OFF, 0, context);
 
         // Ads are handled only when online and after at least 20 opens; otherwise the activity
         // closes right away. When the count is exactly 20 it is not reset, so the next open still
@@ -136,7 +136,7 @@ public class ScreenOffActivity extends Activity {
                 countScreenOff = 0;
                 SharedPreferencesUtility
                         .savePreferences(
-                                "KEY_COUNT_SCREEN_ON",
+                                Constants.KEY_COUNT_SCREEN_OFF,
                                 countScreenOff, context);
             }
         } else {
@@ -183,7 +183,7 @@ public class ScreenOffActivity extends Activity {
             showInterstitial();
             countScreenOff = 0;
             SharedPreferencesUtility.savePreferences(
-                    "KEY_COUNT_SCREEN_ON", countScreenOff, context);
+                    Constants.KEY_COUNT_SCREEN_OFF, countScreenOff, context);
         }
     }
 
