@@ -89,6 +89,6 @@ public class CommonFunctions {
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdminSample);
         // The user must confirm; the outcome returns to the activity's onActivityResult with
         // request code 1.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_ENABLE_ADMIN);
     }
 }

@@ -69,7 +69,7 @@ public class BubbleService extends FloatingBubbleService implements View.OnTouch
 
         // The same "screenoff" preferences file holds the bubble size, position and chosen icon.
         pref = getApplicationContext().getSharedPreferences(
-                "screenoff", 0);
+                "screenoff", MODE_PRIVATE);
         editor = pref.edit();
         editor.apply();
 
