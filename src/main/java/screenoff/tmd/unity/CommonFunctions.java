@@ -72,7 +72,7 @@ public class CommonFunctions {
      * @param context context
      */
     public static void deActive(Context context) {
-        ComponentName componentName = new ComponentName(context, new DeviceAdminSampleReceiver().getClass().getName());
+        ComponentName componentName = new ComponentName(context, DeviceAdminSampleReceiver.class.getName());
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         // After removal, screenOff fails until activeAdmin is granted again.
         devicePolicyManager.removeActiveAdmin(componentName);

@@ -381,8 +381,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void deActive() {
         ComponentName mDeviceAdmin = new ComponentName(
-                getApplicationContext(), new DeviceAdminSampleReceiver()
-                .getClass().getName());
+                getApplicationContext(), DeviceAdminSampleReceiver.class.getName());
         DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
         mDPM.removeActiveAdmin(mDeviceAdmin);
     }
