@@ -71,7 +71,7 @@ public class ScreenOffActivity extends Activity {
             public void onAdClosed() {
                 // Closing an interstitial starts loading the next one, so it can be ready for the
                 // next show.
-                startGame();
+                loadInterstitial();
             }
         });
 
@@ -95,7 +95,7 @@ public class ScreenOffActivity extends Activity {
         CommonFunctions.screenOff(context);
     }
 
-    private void startGame() {
+    private void loadInterstitial() {
         // A request is made only when no ad is loaded yet, which avoids replacing an ad that is
         // already waiting to be shown.
         if (mInterstitialAd != null && !mInterstitialAd.isLoaded()) {
@@ -110,7 +110,7 @@ public class ScreenOffActivity extends Activity {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
-            startGame();
+            loadInterstitial();
         }
     }
 
@@ -128,9 +128,10 @@ public class ScreenOffActivity extends Activity {
             AdRequest adRequest = new AdRequest.Builder().addTestDevice(
                     "YOUR_TEST_DEVICE_ID").build();
             mAdView.loadAd(adRequest);
-            startGame();
+            loadInterstitial();
             // On the first pass the interstitial is usually still loading, so showInterstitial
-            // ends up calling startGame again, which does nothing while that load is pending.
+            // ends up calling loadInterstitial again, which does nothing while that load is
+            // pending.
             showInterstitial();
             if (countScreenOff > 20) {
                 countScreenOff = 0;
