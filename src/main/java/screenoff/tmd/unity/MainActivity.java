@@ -50,12 +50,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private LinearLayout.LayoutParams params;
 
-    private SeekBar volumeControl;
+    private SeekBar sizeControl;
 
     private ImageButton btnRate, btnShare;
     private AdView mAdView; // Ads
 
-    private SeekBar.OnSeekBarChangeListener volumeControlOnChange = new SeekBar.OnSeekBarChangeListener() {
+    private SeekBar.OnSeekBarChangeListener sizeControlOnChange = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -157,10 +157,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         final int width = getWidth();
 
         // seekbar
-        volumeControl = (SeekBar) findViewById(R.id.volume_bar);
+        sizeControl = (SeekBar) findViewById(R.id.volume_bar);
         // The seek bar is set before its listener is attached below, so this initial progress does
         // not call writefile.
-        volumeControl.setProgress(width);
+        sizeControl.setProgress(width);
 
         // set size
         imviewsize = (ImageView) findViewById(R.id.imgviewsize);
@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         btnRate.setOnClickListener(btnRateOnClick);
 
-        volumeControl.setOnSeekBarChangeListener(volumeControlOnChange);
+        sizeControl.setOnSeekBarChangeListener(sizeControlOnChange);
 
         btnRemoveFloatingBubble
                 .setOnClickListener(btnRemoveFloatingBubbleOnClick);
