@@ -26,27 +26,21 @@ public class SharedPreferencesUtility {
     }
 
     public static String getStringPreferences(String key, String defaultValue, Context context) {
-        String stringValue;
 
         SharedPreferences sharedPref = context.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
-        stringValue = sharedPref.getString(key, defaultValue);
-        return stringValue;
+        return sharedPref.getString(key, defaultValue);
     }
 
     public static int getIntPreferences(String key, int defaultValue, Context context) {
-        int value;
 
         SharedPreferences sharedPref = context.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
-        value = sharedPref.getInt(key, defaultValue);
-        return value;
+        return sharedPref.getInt(key, defaultValue);
     }
 
     public static boolean getBooleanPreferences(String key, boolean defaultValue, Context context) {
-        boolean isValue;
 
         SharedPreferences sharedPref = context.getSharedPreferences(shared_name, Context.MODE_PRIVATE);
-        isValue = sharedPref.getBoolean(key, defaultValue);
-        return isValue;
+        return sharedPref.getBoolean(key, defaultValue);
     }
 
     /**
@@ -95,11 +89,9 @@ public class SharedPreferencesUtility {
     }
 
     public static String getStringAnotherPreferences(String key, String defaultValue, Context context, String shared_name) {
-        String stringValue;
 
         SharedPreferences sharedPref = context.getSharedPreferences(shared_name,
                 Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        stringValue = sharedPref.getString(key, defaultValue);
-        return stringValue;
+        return sharedPref.getString(key, defaultValue);
     }
 }
