@@ -15,7 +15,7 @@ public class SharedPreferencesUtility {
      * This method writes to the preferencesName given, not to shared_name. apply saves in the
      * background, so a reader in another process may still see the old value.
      */
-    public static void GetEditSharedPreferences(Context context, String preferencesName, String key, String value) {
+    public static void editSharedPreferences(Context context, String preferencesName, String key, String value) {
 
         SharedPreferences sharedPref = context.getSharedPreferences(
                 preferencesName, Context.MODE_PRIVATE);
