@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         imviewsize.setImageResource(getResources().getIdentifier("icon" + geticon(), "drawable", getPackageName()));
         // The cast holds only while imgviewsize sits directly inside a LinearLayout; any other
         // parent throws ClassCastException here.
-        params = (android.widget.LinearLayout.LayoutParams) imviewsize
+        params = (LinearLayout.LayoutParams) imviewsize
                 .getLayoutParams();
 
         params.width = width;
